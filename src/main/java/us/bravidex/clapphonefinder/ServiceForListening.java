@@ -33,17 +33,17 @@ public class ServiceForListening extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null && "stop".equals(intent.getStringExtra("action"))) {
+		if ("stop".equals(intent.getStringExtra("action"))) {
 			stopListening();
 			stopForeground(true);
 			stopSelf();
-			return START_NOT_STICKY;
+		} else {
+			startForeground(5, getNotification());
+			// A second start while listening opens no second recorder.
+			if (!listening)
+				startListening();
 		}
-		startForeground(5, getNotification());
-		// A second start while listening opens no second recorder.
-		if (!listening)
-			startListening();
-		return START_STICKY;
+		return START_NOT_STICKY;
 	}
 
 	@Override

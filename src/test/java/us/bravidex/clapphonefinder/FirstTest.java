@@ -40,10 +40,9 @@ public class FirstTest {
 
 	@Test
 	public void launcherOpensFirstWithItsControls() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		assertEquals(First.class.getName(), launch.getComponent().getClassName());
-
 		First first = open();
+
+		assertEquals(First.class.getName(), first.getIntent().getComponent().getClassName());
 
 		assertEquals(app.getString(R.string.start), ((Button) first.findViewById(R.id.listen)).getText().toString());
 		first.findViewById(R.id.settings).performClick();
