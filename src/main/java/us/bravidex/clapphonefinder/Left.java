@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -338,14 +337,8 @@ public class Left extends Activity
 		// after ends it.
 		Intent serviceIntent = new Intent(getApplicationContext(), ServiceForListening.class);
 		serviceIntent.putExtra("action", "stop");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-		{
-			startForegroundService(serviceIntent);
-		}
-		else
-		{
-			startService(serviceIntent);
-		}
+		// A plain start: a foreground start stopped before startForeground ends the app on Android 9+.
+		startService(serviceIntent);
 		stopService(serviceIntent);
 
 		try

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,6 +78,26 @@ public class LeftTest {
 		ringtone.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, prefs.getInt(Constants.RINGTONE, -1));
+	}
+
+	// Records foreground starts, which the system refuses to see stopped before startForeground.
+	public static class ForegroundStarts extends Left {
+		int count;
+
+		@Override
+		public ComponentName startForegroundService(Intent service) {
+			count++;
+			return super.startForegroundService(service);
+		}
+	}
+
+	@Test
+	public void stopIsSentAsAPlainStart() {
+		ForegroundStarts left = Robolectric.buildActivity(ForegroundStarts.class).setup().get();
+
+		assertEquals(0, left.count);
+		assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("action"));
+		assertNotNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test
