@@ -89,6 +89,7 @@ public class Left extends Activity
 					if (unityReady)
 					{
 						UnityAds.show(activity, "Interstitial_Android", new UnityAdsShowOptions(), null);
+						unityReady = false;
 					}
 					else
 					{
