@@ -43,9 +43,11 @@ public class DetectedWhistleActivity extends Activity {
 	
 	private Window window;
 
+	private Thread thread;
+
 	private static Button deactivate;
 	
-	private static boolean working;
+	private static volatile boolean working;
 	
 	private static boolean backcolor;
 	
@@ -57,8 +59,10 @@ public class DetectedWhistleActivity extends Activity {
 	@Override
 	protected void onPause() {
 
-		// Ends the background-flashing loop started in onResume; it exits within about 100 ms.
+		// Ends the background-flashing loop started in onResume; the interrupt ends its sleep, so a
+		// quick resume never leaves it running beside the next one.
 		working = false;
+		thread.interrupt();
 		
 		super.onPause();	
 	}
@@ -147,7 +151,7 @@ public class DetectedWhistleActivity extends Activity {
 			turnOnFlashLight();
 		}
 		
-			Thread thread = new Thread(){
+			thread = new Thread(){
 				 
 		        @Override
 		        public void run() {
