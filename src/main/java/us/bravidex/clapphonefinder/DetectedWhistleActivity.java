@@ -247,6 +247,7 @@ public class DetectedWhistleActivity extends Activity {
 			
 			try{
 			    	mp.stop();
+			    	mp.release();
 					mp = null;
 			    }catch(Exception e){}
 			
