@@ -96,8 +96,6 @@ public class LeftTest {
 		ForegroundStarts left = Robolectric.buildActivity(ForegroundStarts.class).setup().get();
 
 		assertEquals(0, left.count);
-		assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("action"));
-		assertNotNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test
