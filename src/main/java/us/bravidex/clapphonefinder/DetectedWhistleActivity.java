@@ -23,9 +23,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Full-screen alarm screen. Its player, camera, vibrator and flashing state are static, so they
@@ -206,7 +204,6 @@ public class DetectedWhistleActivity extends Activity {
 		  manager.setType(RingtoneManager.TYPE_RINGTONE);
 		  Cursor cursor = manager.getCursor();
 
-		  Map<String, String> list = new HashMap<String, String>();
 		  while (cursor.moveToNext()) {
 		    String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 		    String notificationUri =  cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);

@@ -43,9 +43,7 @@ import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.UnityAdsShowOptions;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Settings screen. Each control writes its preference at once with commit(), and most of them also
@@ -592,8 +590,6 @@ public class Left extends Activity
 		manager.setType(RingtoneManager.TYPE_RINGTONE);
 
 		Cursor cursor = manager.getCursor();
-
-		Map list = new HashMap();
 
 		while (cursor.moveToNext())
 		{
