@@ -114,7 +114,7 @@ public class DetectedWhistleActivity extends Activity {
     			}
         });
 		
-		 getNotifications();
+		 getRingtones();
 		 
 		 // A volume failure is ignored so the ringtone still plays.
 		 if(prefs.getBoolean(Constants.SOUND, Constants.SOUND_DEF)){
@@ -128,7 +128,7 @@ public class DetectedWhistleActivity extends Activity {
 			 
 			 try{					 
 				 // -1 means the default ringtone. Any other value indexes ringtonesUri in the
-				 // cursor order that getNotifications just appended.
+				 // cursor order that getRingtones just appended.
 				 int pos = prefs.getInt(Constants.RINGTONE, -1);
 				 Uri ringuri;
 				 if(pos==-1)
@@ -199,17 +199,17 @@ public class DetectedWhistleActivity extends Activity {
 	/**
 	 * Each ringtone's URI is built as the cursor's base URI, then "/", then its id.
 	 */
-	public void getNotifications() {
+	public void getRingtones() {
 		  RingtoneManager manager = new RingtoneManager(this);
 		  manager.setType(RingtoneManager.TYPE_RINGTONE);
 		  Cursor cursor = manager.getCursor();
 
 		  while (cursor.moveToNext()) {
-		    String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-		    String notificationUri =  cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
-		    Uri uri = Uri.parse(notificationUri);
+		    String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+		    String ringtoneUri =  cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
+		    Uri uri = Uri.parse(ringtoneUri);
 		    ringtonesUri.add(uri);
-		    ringtonesNames.add(notificationTitle);
+		    ringtonesNames.add(ringtoneTitle);
 		  }
 	}
 	

@@ -553,7 +553,7 @@ public class Left extends Activity
 
 		// Must run before the adapter is built, because it fills ringtonesNames, which the adapter
 		// shows.
-		getNotifications();
+		getRingtones();
 
 		ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ringtonesNames);
 		ringtone.setAdapter(adapter);
@@ -584,7 +584,7 @@ public class Left extends Activity
 	private List ringtonesUri = new ArrayList();
 	private List ringtonesNames = new ArrayList();
 
-	public void getNotifications()
+	public void getRingtones()
 	{
 		RingtoneManager manager = new RingtoneManager(this);
 		manager.setType(RingtoneManager.TYPE_RINGTONE);
@@ -593,15 +593,15 @@ public class Left extends Activity
 
 		while (cursor.moveToNext())
 		{
-			String notificationTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
-			String notificationUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
+			String ringtoneTitle = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+			String ringtoneUri = cursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + cursor.getString(RingtoneManager.ID_COLUMN_INDEX);
 
-			Uri uri = Uri.parse(notificationUri);
+			Uri uri = Uri.parse(ringtoneUri);
 
 			// Both lists grow together, so index i in ringtonesUri matches index i in
 			// ringtonesNames.
 			ringtonesUri.add(uri);
-			ringtonesNames.add(notificationTitle);
+			ringtonesNames.add(ringtoneTitle);
 		}
 	}
 
