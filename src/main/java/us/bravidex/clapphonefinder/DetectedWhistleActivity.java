@@ -78,7 +78,7 @@ public class DetectedWhistleActivity extends Activity {
         
         prefs = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
         
-        background = (RelativeLayout) findViewById(R.id.background);
+        background = findViewById(R.id.background);
       
 	}
 	
@@ -102,7 +102,7 @@ public class DetectedWhistleActivity extends Activity {
         	vibrator.vibrate(pattern, 0);	
 		}
         
-        deactivate = (Button) findViewById(R.id.button);
+        deactivate = findViewById(R.id.button);
 		
 		deactivate.setOnClickListener(new OnClickListener() {
          		

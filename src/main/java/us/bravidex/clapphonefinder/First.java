@@ -40,7 +40,7 @@ public class First extends Activity
 
 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
-		listen = (Button) findViewById(R.id.listen);
+		listen = findViewById(R.id.listen);
 		listen.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

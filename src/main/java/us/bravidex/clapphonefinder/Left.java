@@ -351,14 +351,14 @@ public class Left extends Activity
 		{
 		}
 
-		flashlight = (CheckBox) findViewById(R.id.checkBox1);
-		vibrate = (CheckBox) findViewById(R.id.checkBox2);
-		sound = (CheckBox) findViewById(R.id.checkBox3);
-		screen = (CheckBox) findViewById(R.id.checkBox4);
-		ringtoneLabel = (TextView) findViewById(R.id.textView2);
-		volumeLabel = (TextView) findViewById(R.id.textView5);
-		ringtone = (Spinner) findViewById(R.id.spinner1);
-		volume = (SeekBar) findViewById(R.id.seekBar2);
+		flashlight = findViewById(R.id.checkBox1);
+		vibrate = findViewById(R.id.checkBox2);
+		sound = findViewById(R.id.checkBox3);
+		screen = findViewById(R.id.checkBox4);
+		ringtoneLabel = findViewById(R.id.textView2);
+		volumeLabel = findViewById(R.id.textView5);
+		ringtone = findViewById(R.id.spinner1);
+		volume = findViewById(R.id.seekBar2);
 
 		// State is restored before the listener is attached, so restoring does not write prefs
 		// back or trigger ads().
@@ -458,7 +458,7 @@ public class Left extends Activity
 			flashlight.setVisibility(View.INVISIBLE);
 		}
 
-		SeekBar sensitivity = (SeekBar) findViewById(R.id.seekBar1);
+		SeekBar sensitivity = findViewById(R.id.seekBar1);
 		// Sensitivity runs from 0 to 10. SeekBar clamps a stored value outside that range.
 		sensitivity.setMax(10);
 		sensitivity.setProgress(prefs.getInt(Constants.SENSITIVITY, Constants.SENSITIVITY_DEF));
@@ -486,9 +486,9 @@ public class Left extends Activity
 			}
 		});
 
-		ImageView back = (ImageView) findViewById(R.id.imageView1);
-		ImageView next = (ImageView) findViewById(R.id.imageView3);
-		ImageView next2 = (ImageView) findViewById(R.id.imageView4);
+		ImageView back = findViewById(R.id.imageView1);
+		ImageView next = findViewById(R.id.imageView3);
+		ImageView next2 = findViewById(R.id.imageView4);
 
 		next.setOnClickListener(new View.OnClickListener()
 		{
