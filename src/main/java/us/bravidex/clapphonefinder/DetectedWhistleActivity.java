@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.hardware.Camera.Parameters;
 import android.media.AudioManager;
@@ -163,9 +164,9 @@ public class DetectedWhistleActivity extends Activity {
 		                         @Override
 		                         public void run() {
 		                        	 if(backcolor)
-		                        		 background.setBackgroundColor(0xff000000);
+		                        		 background.setBackgroundColor(Color.BLACK);
 		                        	 else
-		                        		 background.setBackgroundColor(0xffffffff);
+		                        		 background.setBackgroundColor(Color.WHITE);
 		                        	 backcolor = !backcolor;
 		                         }
 		                     });

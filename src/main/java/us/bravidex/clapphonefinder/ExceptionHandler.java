@@ -14,7 +14,7 @@ public class ExceptionHandler implements UncaughtExceptionHandler {
     private final SharedPreferences settings;
 
     public ExceptionHandler(UncaughtExceptionHandler pDefaultExceptionHandler, Context context) {
-    	settings = context.getSharedPreferences("app_rate_prefs", 0); 
+    	settings = context.getSharedPreferences("app_rate_prefs", Context.MODE_PRIVATE); 
     	defaultExceptionHandler = pDefaultExceptionHandler;
    }
 
