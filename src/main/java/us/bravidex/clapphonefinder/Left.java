@@ -617,7 +617,7 @@ public class Left extends Activity
 		{
 			try
 			{
-				Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
 
 				// The store link is built from the running package name.
