@@ -44,7 +44,7 @@ public class First extends Activity
 		listen.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (prefs.getBoolean("running", false))
 				{
@@ -65,7 +65,7 @@ public class First extends Activity
 		findViewById(R.id.settings).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, Left.class);
 				startActivity(intent);

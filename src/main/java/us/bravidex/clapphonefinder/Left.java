@@ -167,13 +167,13 @@ public class Left extends Activity
 				UnityAds.load("Interstitial_Android", new IUnityAdsLoadListener()
 				{
 					@Override
-					public void onUnityAdsAdLoaded(String s)
+					public void onUnityAdsAdLoaded(String placementId)
 					{
 						unityReady = true;
 					}
 
 					@Override
-					public void onUnityAdsFailedToLoad(String s, UnityAds.UnityAdsLoadError unityAdsLoadError, String s1)
+					public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String message)
 					{
 
 					}
@@ -181,7 +181,7 @@ public class Left extends Activity
 			}
 
 			@Override
-			public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s)
+			public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message)
 			{
 
 			}
@@ -493,7 +493,7 @@ public class Left extends Activity
 		next.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, Right.class);
 				startActivity(intent);
@@ -504,7 +504,7 @@ public class Left extends Activity
 		next2.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, First.class);
 				startActivity(intent);
@@ -514,7 +514,7 @@ public class Left extends Activity
 		back.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				Intent intent = new Intent(context, First.class);
 				startActivity(intent);
